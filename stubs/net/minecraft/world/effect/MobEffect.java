@@ -1,0 +1,16 @@
+// Stand-in for the game's MobEffect: a kind of status effect, by id.
+package net.minecraft.world.effect;
+
+public class MobEffect {
+
+    private final String id;
+
+    public MobEffect(String id) {
+        this.id = id;
+    }
+
+    @Override
+    public String toString() {
+        return id;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game's ItemDisplayContext: where an item is drawn.
+package net.minecraft.world.item;
+
+public enum ItemDisplayContext {
+    GUI
+}

@@ -1,0 +1,45 @@
+// Stand-in for the game's Scoreboard: objectives by name, and per objective the scores keyed by
+// the holder's scoreboard name; a new score is 0.
+package net.minecraft.world.scores;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.scores.criteria.ObjectiveCriteria;
+
+public class Scoreboard {
+
+    private final Map<String, Objective> objectives = new HashMap<>();
+
+    public Objective getObjective(String name) {
+        return objectives.get(name);
+    }
+
+    public Objective addObjective(String name, ObjectiveCriteria criteria, Component displayName,
+            ObjectiveCriteria.RenderType renderType, boolean displayAutoUpdate, Object numberFormat) {
+        if (objectives.containsKey(name)) {
+            throw new IllegalArgumentException("An objective with the name '" + name + "' already exists");
+        }
+        Objective objective = new Objective();
+        objectives.put(name, objective);
+        return objective;
+    }
+
+    public ScoreAccess getOrCreatePlayerScore(Entity holder, Objective objective) {
+        String name = holder.getScoreboardName();
+        objective.scores.putIfAbsent(name, 0);
+        return new ScoreAccess() {
+            @Override
+            public int get() {
+                return objective.scores.get(name);
+            }
+
+            @Override
+            public void set(int value) {
+                objective.scores.put(name, value);
+            }
+        };
+    }
+}
