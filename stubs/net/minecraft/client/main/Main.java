@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,14 +58,14 @@ public class Main {
 
     /** The game loads a mod once per run. */
     public static final List<KeyMapping> KEY_MAPPINGS;
-    private static final Collection<LayeredDraw.Layer> GUI_LAYERS;
+    public static final Map<ResourceLocation, LayeredDraw.Layer> GUI_LAYERS;
 
     static {
         System.setProperty("org.apache.logging.log4j.level", "INFO");
         IEventBus modBus = BusBuilder.builder().build();
         new SharksInDeepWaterMod(modBus);
         KEY_MAPPINGS = modBus.post(new RegisterKeyMappingsEvent()).keyMappings;
-        GUI_LAYERS = modBus.post(new RegisterGuiLayersEvent()).layers.values();
+        GUI_LAYERS = modBus.post(new RegisterGuiLayersEvent()).layers;
     }
 
     public final IntegratedServer server = new IntegratedServer();
@@ -210,7 +209,7 @@ public class Main {
         int height = mc.getWindow().getGuiScaledHeight();
         frame = new GuiGraphics(width, height);
         frame.fill(0, 0, width, height, 0xFF4A6A8A); // the world behind the HUD
-        for (LayeredDraw.Layer layer : GUI_LAYERS) {
+        for (LayeredDraw.Layer layer : GUI_LAYERS.values()) {
             layer.render(frame, DeltaTracker.ZERO);
         }
         grimoireRenderer.renderByItem(grimoire, ItemDisplayContext.GUI, new PoseStack(), null, 0xF000F0, 0);
