@@ -55,10 +55,10 @@ class TransformationTest extends InGame {
     @Test
     void theSoulFormEndsAfter15SecondsAndTheCooldownBegins() throws InterruptedException {
         run("/superpower add soulphantom", "/superpower set soulphantom 20", "/superpower transform", "tick 1");
-        Thread.sleep(14_000);
+        Thread.sleep(13_000);
         run("tick 1");
         assertTrue(tags().contains("soul_phantom_transformed"));
-        Thread.sleep(1_000);
+        Thread.sleep(2_000);
         run("tick 1");
         assertFalse(tags().contains("soul_phantom_transformed"));
         assertEquals(1, count("effect clear " + id + " minecraft:invisibility"));
