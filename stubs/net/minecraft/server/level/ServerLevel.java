@@ -23,7 +23,7 @@ public class ServerLevel extends Level {
     }
 
     public Entity getEntity(UUID uuid) {
-        for (Entity entity : getAllEntities()) {
+        for (Entity entity : entities) {
             if (entity.getUUID().equals(uuid)) return entity;
         }
         return null;

@@ -8,10 +8,7 @@ import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 
 public class Item {
 
-    private final int maxStackSize;
-
     public Item(Properties properties) {
-        this.maxStackSize = properties.maxStackSize;
     }
 
     public void initializeClient(Consumer<IClientItemExtensions> consumer) {

@@ -11,7 +11,7 @@ import net.minecraft.world.scores.Scoreboard;
 
 public class Level {
 
-    private final List<Entity> entities = new ArrayList<>();
+    protected final List<Entity> entities = new ArrayList<>();
     private final Scoreboard scoreboard;
 
     public Level(Scoreboard scoreboard) {
