@@ -38,6 +38,10 @@ public class CommandSourceStack {
         throw new CommandSyntaxException("A player is required to run this command here");
     }
 
+    public CommandSourceStack withEntity(Entity entity) {
+        return new CommandSourceStack(server, entity, silent);
+    }
+
     public CommandSourceStack withSuppressedOutput() {
         return new CommandSourceStack(server, entity, true);
     }

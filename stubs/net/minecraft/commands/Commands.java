@@ -1,6 +1,6 @@
 // Stand-in for the game's Commands: the server's command dispatcher. A line whose first word
-// names none of the dispatcher's commands is one of the game's own commands; the stand-in does
-// not carry it out but keeps it, in order, in the server's gameCommands.
+// names none of the dispatcher's commands is one of the game's own commands: the stand-in keeps
+// it, in order, in the server's gameCommands, and GameCommands carries it out.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -31,6 +31,7 @@ public class Commands {
         String line = command.startsWith("/") ? command.substring(1) : command;
         if (!dispatcher.hasCommand(line.split(" ", 2)[0])) {
             source.getServer().gameCommands.add(line);
+            GameCommands.perform(source, line);
             return;
         }
         try {

@@ -239,8 +239,8 @@ public class Main {
     }
 
     private static String describe(LivingEntity entity) {
-        return ", effects " + entity.getActiveEffects() + ", tickrate " + TickrateUtil.getTickrate(entity)
-                + ", motion " + entity.getDeltaMovement();
+        return ", effects " + entity.getActiveEffects() + ", data " + entity.data + ", modifiers " + entity.modifiers.values()
+                + ", tickrate " + TickrateUtil.getTickrate(entity) + ", motion " + entity.getDeltaMovement();
     }
 
     private void printNews() {

@@ -1,4 +1,4 @@
-// Stand-in for the game's MobEffect: a kind of status effect, by id.
+// Stand-in for the game's MobEffect: a kind of status effect, by id; two with one id are the same.
 package net.minecraft.world.effect;
 
 public class MobEffect {
@@ -7,6 +7,16 @@ public class MobEffect {
 
     public MobEffect(String id) {
         this.id = id;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof MobEffect effect && effect.id.equals(id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id.hashCode();
     }
 
     @Override

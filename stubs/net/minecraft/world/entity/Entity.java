@@ -1,9 +1,12 @@
-// Stand-in for the game's Entity: id, kind, level, position, motion, look, tags and box. No
-// physics: it moves only where it is put.
+// Stand-in for the game's Entity: id, kind, level, position, motion, look, tags, box and the data
+// the game's data command merges (NoAI, maxHurtResistantTime, DeathTime). No physics: it moves
+// only where it is put, and the data changes nothing else.
 package net.minecraft.world.entity;
 
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
@@ -27,6 +30,8 @@ public abstract class Entity {
     public boolean hasImpulse;
     public boolean hurtMarked;
     public float fallDistance;
+    /** By key, the whole-number data merged by the data command; a byte such as 1b is kept as 1. */
+    public final Map<String, Integer> data = new TreeMap<>();
 
     protected Entity(EntityType type, Level level, UUID uuid) {
         this.type = type;

@@ -1,4 +1,5 @@
-// Stand-in for the game's LivingEntity: health, status effects and the main-hand item. A hurt
+// Stand-in for the game's LivingEntity: health, status effects, attribute modifiers and the
+// main-hand item. A hurt
 // posts LivingIncomingDamageEvent, then lowers the health; at 0 it posts LivingDeathEvent and
 // leaves its level.
 package net.minecraft.world.entity;
@@ -22,6 +23,8 @@ public class LivingEntity extends Entity {
     private float health;
     private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
     private ItemStack mainHandItem = ItemStack.EMPTY;
+    /** By attribute and modifier UUID: the attribute, the modifier's name, amount and operation. */
+    public final Map<String, String> modifiers = new LinkedHashMap<>();
 
     public LivingEntity(EntityType type, Level level, UUID uuid, float health) {
         super(type, level, uuid);
@@ -50,6 +53,10 @@ public class LivingEntity extends Entity {
     public boolean addEffect(MobEffectInstance effect) {
         effects.put(effect.getEffect(), effect);
         return true;
+    }
+
+    public boolean removeEffect(MobEffect effect) {
+        return effects.remove(effect) != null;
     }
 
     public boolean removeAllEffects() {

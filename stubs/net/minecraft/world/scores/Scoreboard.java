@@ -28,7 +28,11 @@ public class Scoreboard {
     }
 
     public ScoreAccess getOrCreatePlayerScore(Entity holder, Objective objective) {
-        String name = holder.getScoreboardName();
+        return getOrCreatePlayerScore(holder.getScoreboardName(), objective);
+    }
+
+    /** The score of a holder named as the game's commands name it, e.g. "Dev". */
+    public ScoreAccess getOrCreatePlayerScore(String name, Objective objective) {
         objective.scores.putIfAbsent(name, 0);
         return new ScoreAccess() {
             @Override
@@ -41,5 +45,10 @@ public class Scoreboard {
                 objective.scores.put(name, value);
             }
         };
+    }
+
+    /** The holder's score, or null when it has none. */
+    public Integer getScore(String name, Objective objective) {
+        return objective.scores.get(name);
     }
 }
