@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.main.Main;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.LivingEntity;
 
 class CommandsTest extends InGame {
 
@@ -50,7 +51,7 @@ class CommandsTest extends InGame {
         run("/superpower add soulphantom", "/superpower set soulphantom 40", "/superpower transform", "tick 1",
                 "tag add soul_phantom_pending", "/superpower remove soulphantom");
         assertEquals(Set.of(), tags());
-        assertEquals(1, mentions("modifier remove 6b9f5b8a-1234-5678-9abc-def012345678"));
+        assertTrue(game.serverPlayer.modifiers.isEmpty() && game.serverPlayer.getActiveEffects().isEmpty());
         assertEquals("Soul Phantom power removed!", lastChat());
     }
 
@@ -85,12 +86,16 @@ class CommandsTest extends InGame {
     void removingTimeKeeperReleasesWhatItFrozeAndClearsItsTimers() {
         run("/superpower remove timekeeper");
         assertEquals("[failure] You don't have Time Keeper power!", lastChat());
-        run("/superpower add timekeeper", "spawn minecraft:zombie 1 64 0", "key R", "key C", "/superpower remove timekeeper");
+        run("/superpower add timekeeper", "/superpower set timekeeper 0", "spawn minecraft:zombie 1 64 0", "key R", "key C");
+        assertEquals(List.of(0, 0), List.of(tickrate(game.mobs.get(0)), tickrate(game.serverPlayer)));
+        run("/superpower remove timekeeper");
         assertFalse(tags().contains("time_keeper") || tags().contains("tk_bossbar") || tags().contains("personal_time_active"));
-        assertTrue(game.server.gameCommands.containsAll(List.of("setTickrate @e[tag=time_frozen]",
-                "data merge entity @e[tag=time_frozen] {NoAI:0b}", "effect clear @e[tag=time_frozen]",
-                "tag @e[tag=time_frozen] remove time_frozen", "setTickrate @e[tag=personal_time_active]",
-                "tag @e[tag=personal_time_active] remove personal_time_active")));
+        for (LivingEntity released : List.of(game.mobs.get(0), game.serverPlayer)) {
+            assertEquals(20, tickrate(released));
+            assertTrue(released.getActiveEffects().isEmpty());
+            assertFalse(released.getTags().contains("time_frozen"));
+            assertEquals(0, released.data.getOrDefault("NoAI", 0));
+        }
         assertEquals("Time Keeper power removed!", lastChat());
         run("/superpower add timekeeper");
         bubble();

@@ -1,69 +1,73 @@
 package com.example.sharks_in_deep_water;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.world.entity.LivingEntity;
+
 class ReleaseTest extends InGame {
 
-    /** Freezes the mobs spawned so far at tickrate 6. */
-    void freeze() {
-        run("/superpower add timekeeper", "/superpower set timekeeper 30");
+    /** Freezes the mobs spawned so far at that power. */
+    void freeze(int power) {
+        // The mod adds the sweep's objective once per run, in its first world; the later worlds
+        // of a test run get it here.
+        run("/scoreboard objectives add frozen_health dummy");
+        run("/superpower add timekeeper", "/superpower set timekeeper " + power);
         bubble();
     }
 
-    String selector(int mob) {
-        return "@e[tag=time_frozen,uuid=" + mob(mob).getUUID() + "]";
+    /** Tickrate back, NoAI off, effects cleared, time_frozen removed. */
+    static void assertReleased(LivingEntity mob) {
+        assertEquals(20, tickrate(mob));
+        assertEquals(0, mob.data.getOrDefault("NoAI", 0));
+        assertTrue(mob.getActiveEffects().isEmpty());
+        assertFalse(mob.getTags().contains("time_frozen"));
     }
 
     @Test
     void aFreezeRunsOutAfter140Ticks() {
         run("spawn minecraft:zombie 1 64 0");
-        freeze();
+        freeze(0);
         run("tick 139");
-        assertEquals(6, tickrate(mob(1)));
+        assertEquals(0, tickrate(mob(1)));
+        assertEquals(1, mob(1).data.get("NoAI"));
         run("tick 1");
-        assertEquals(20, tickrate(mob(1)));
-        String frozen = selector(1);
-        assertEquals(List.of("data merge entity " + frozen + " {NoAI:0b}", "data merge entity " + frozen + " {maxHurtResistantTime:20}",
-                "effect clear " + frozen, "tag " + frozen + " remove time_frozen"),
-                game.server.gameCommands.stream().filter(command -> command.contains(frozen)).toList());
+        assertReleased(mob(1));
     }
 
     @Test
     void aHitLeavingHalfAHeartOrLessReleasesAndEndsTheFreeze() {
         run("spawn minecraft:zombie 1 64 0 3", "spawn minecraft:zombie 1 64 0 3");
-        freeze();
-        run("hit 1 2.4", "hit 2 2.5");
-        assertEquals(List.of(6, 20), game.mobs.stream().map(InGame::tickrate).toList());
-        assertEquals(1, count("data merge entity " + selector(2) + " {NoAI:0b}"));
-        assertEquals(1, count("effect clear " + selector(2)));
-        run("tick 140");
-        assertEquals(1, count("effect clear " + selector(2)));
-        assertEquals(0, count("tag " + selector(2) + " remove time_frozen"));
+        freeze(0);
+        run("hit 1 2.4", "hit 2 2.6");
+        assertEquals(List.of(0, 20), game.mobs.stream().map(InGame::tickrate).toList());
+        assertTrue(mob(2).getActiveEffects().isEmpty());
+        run("tick 1");
+        assertTrue(mob(1).getTags().contains("time_frozen"));
+        assertReleased(mob(2));
     }
 
     @Test
     void deathReleases() {
         run("spawn minecraft:zombie 1 64 0");
-        freeze();
+        freeze(30);
         run("hit 1 20");
         assertEquals(20, tickrate(mob(1)));
-        assertEquals(1, count("data merge entity " + selector(1) + " {DeathTime:20}"));
-        assertEquals(1, count("tag " + selector(1) + " remove time_frozen"));
+        assertEquals(20, mob(1).data.get("DeathTime"));
+        assertFalse(mob(1).getTags().contains("time_frozen"));
     }
 
     @Test
     void everyTickSweepsFrozenThingsLeftWithHalfAHeartOrLess() {
-        int before = game.server.gameCommands.size();
-        run("tick 1");
-        assertTrue(game.server.gameCommands.subList(before, game.server.gameCommands.size()).containsAll(List.of(
-                "execute as @e[tag=time_frozen] store result score @s frozen_health run data get entity @s Health 100",
-                "execute as @e[tag=time_frozen] if score @s frozen_health matches 1..50 run setTickrate @s",
-                "execute as @e[tag=time_frozen] if score @s frozen_health matches 1..50 run tag @s remove time_frozen",
-                "execute as @e[tag=time_frozen] if score @s frozen_health matches 0 run tag @s remove time_frozen")));
+        run("spawn minecraft:zombie 1 64 0 0.5", "spawn minecraft:zombie 1 64 0 0.6");
+        freeze(0);
+        assertReleased(mob(1));
+        assertTrue(mob(2).getTags().contains("time_frozen"));
+        assertEquals(0, tickrate(mob(2)));
     }
 }

@@ -31,4 +31,14 @@ class TimeBeamTest extends InGame {
         run("tick 1");
         assertEquals(List.of(6, 20), game.mobs.stream().map(InGame::tickrate).toList());
     }
+
+    @Test
+    void atPowerZeroTheBeamStopsItsTargetOutright() {
+        run("/superpower add timekeeper", "/superpower set timekeeper 0", "spawn minecraft:zombie 0 64 5");
+        TimeKeeperHandler.pendingTimeBeam.put(id, true);
+        run("tick 1");
+        assertEquals(0, tickrate(mob(1)));
+        assertEquals(1, mob(1).data.get("NoAI"));
+        assertEquals(3, mob(1).getActiveEffects().size());
+    }
 }

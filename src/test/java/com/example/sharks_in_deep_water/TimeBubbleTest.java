@@ -48,7 +48,7 @@ class TimeBubbleTest extends InGame {
         bubble();
         LivingEntity zombie = mob(1);
         assertEquals(0, tickrate(zombie));
-        assertEquals(1, count("data merge entity @e[tag=time_frozen,uuid=" + zombie.getUUID() + "] {NoAI:1b}"));
+        assertEquals(1, zombie.data.get("NoAI"));
         assertEquals("[minecraft:slowness 40t amplifier 255, minecraft:mining_fatigue 40t amplifier 255, "
                 + "minecraft:weakness 40t amplifier 255]", zombie.getActiveEffects().toString());
     }

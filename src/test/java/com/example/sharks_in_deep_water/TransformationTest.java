@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 class TransformationTest extends InGame {
@@ -13,9 +15,9 @@ class TransformationTest extends InGame {
         run("/superpower add soulphantom", "/superpower set soulphantom 30", "/superpower transform", "tick 1");
         assertEquals(10, score("souls"));
         assertTrue(tags().contains("soul_phantom_transformed"));
-        assertEquals(1, mentions("attribute " + id + " minecraft:generic.movement_speed modifier add"));
-        assertEquals(1, mentions("attribute " + id + " minecraft:generic.jump_strength modifier add"));
-        assertEquals(1, count("effect give " + id + " minecraft:invisibility 15 0 true"));
+        assertEquals(List.of("minecraft:generic.movement_speed soul_phantom_speed 0.8 multiply_base",
+                "minecraft:generic.jump_strength soul_phantom_jump 1.0 multiply_base"), List.copyOf(game.serverPlayer.modifiers.values()));
+        assertEquals("[minecraft:invisibility 300t amplifier 0]", game.serverPlayer.getActiveEffects().toString());
         assertEquals(15, TransformationHandler.getActiveRemaining(id), 0.5);
     }
 
@@ -61,7 +63,7 @@ class TransformationTest extends InGame {
         Thread.sleep(2_000);
         run("tick 1");
         assertFalse(tags().contains("soul_phantom_transformed"));
-        assertEquals(1, count("effect clear " + id + " minecraft:invisibility"));
+        assertTrue(game.serverPlayer.modifiers.isEmpty() && game.serverPlayer.getActiveEffects().isEmpty());
         assertEquals(60, TransformationHandler.getCooldownRemaining(id), 1);
     }
 }
