@@ -7,7 +7,9 @@ package net.minecraft.commands;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -75,15 +77,14 @@ public class GameCommands {
         } else if ((m = match(line, "data get entity (\\S+) Health (\\S+)")) != null) {
             result = (int) (one(source, m.group(1)).getHealth() * Double.parseDouble(m.group(2)));
         } else if ((m = match(line, "effect give (\\S+) (\\S+) (\\d+) (\\d+)(?: true| false)?")) != null) {
-            for (Entity entity : targets(source, m.group(1))) {
-                ((LivingEntity) entity).addEffect(new MobEffectInstance(new MobEffect(m.group(2)),
+            for (LivingEntity entity : targets(source, m.group(1))) {
+                entity.addEffect(new MobEffectInstance(new MobEffect(m.group(2)),
                         Integer.parseInt(m.group(3)) * 20, Integer.parseInt(m.group(4))));
                 result++;
             }
         } else if ((m = match(line, "effect clear (\\S+)(?: (\\S+))?")) != null) {
-            for (Entity entity : targets(source, m.group(1))) {
-                LivingEntity living = (LivingEntity) entity;
-                if (m.group(2) == null ? living.removeAllEffects() : living.removeEffect(new MobEffect(m.group(2)))) result++;
+            for (LivingEntity entity : targets(source, m.group(1))) {
+                if (m.group(2) == null ? entity.removeAllEffects() : entity.removeEffect(new MobEffect(m.group(2)))) result++;
             }
         } else if ((m = match(line, "setTickrate (\\S+)")) != null) {
             for (Entity entity : targets(source, m.group(1))) {
@@ -138,8 +139,11 @@ public class GameCommands {
         throw new IllegalArgumentException(word[i]);
     }
 
+    /** Each form's pattern, compiled once: the mod sends a dozen commands every tick. */
+    private static final Map<String, Pattern> PATTERNS = new ConcurrentHashMap<>();
+
     private static Matcher match(String text, String regex) {
-        Matcher m = Pattern.compile(regex).matcher(text);
+        Matcher m = PATTERNS.computeIfAbsent(regex, Pattern::compile).matcher(text);
         return m.matches() ? m : null;
     }
 
@@ -152,19 +156,19 @@ public class GameCommands {
         return (low.isEmpty() || value >= Integer.parseInt(low)) && (high.isEmpty() || value <= Integer.parseInt(high));
     }
 
-    private static List<Entity> targets(CommandSourceStack source, String selector) {
-        List<Entity> found = new ArrayList<>();
+    private static List<LivingEntity> targets(CommandSourceStack source, String selector) {
+        List<LivingEntity> found = new ArrayList<>();
         if (selector.equals("@s")) {
-            if (source.getEntity() != null) found.add(source.getEntity());
+            if (source.getEntity() instanceof LivingEntity entity) found.add(entity);
         } else {
             Matcher m = match(selector, "@e\\[tag=([^,\\]]+)(?:,uuid=([^\\]]+))?\\]");
             String uuid = m == null ? selector : m.group(2);
             UUID id = uuid == null ? null : UUID.fromString(uuid);
             for (ServerLevel level : source.getServer().getAllLevels()) {
                 for (Entity entity : level.getAllEntities()) {
-                    if (entity instanceof LivingEntity && (m == null || entity.getTags().contains(m.group(1)))
+                    if (entity instanceof LivingEntity living && (m == null || entity.getTags().contains(m.group(1)))
                             && (id == null || entity.getUUID().equals(id))) {
-                        found.add(entity);
+                        found.add(living);
                     }
                 }
             }
@@ -174,9 +178,9 @@ public class GameCommands {
     }
 
     private static LivingEntity one(CommandSourceStack source, String selector) {
-        List<Entity> found = targets(source, selector);
+        List<LivingEntity> found = targets(source, selector);
         if (found.size() > 1) throw new IllegalStateException("Only one entity is allowed");
-        return (LivingEntity) found.get(0);
+        return found.get(0);
     }
 
     /** A score holder: @s is the source's entity, anything else a scoreboard name. */
