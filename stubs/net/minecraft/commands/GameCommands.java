@@ -70,10 +70,8 @@ public class GameCommands {
         } else if ((m = match(line, "execute (.+?) run (.+)")) != null) {
             return execute(source, m.group(1).split(" "), 0, m.group(2));
         } else if ((m = match(line, "data merge entity (\\S+) \\{(\\w+):(-?\\d+)b?\\}")) != null) {
-            for (Entity entity : targets(source, m.group(1))) {
-                entity.data.put(m.group(2), Integer.parseInt(m.group(3)));
-                result++;
-            }
+            one(source, m.group(1)).data.put(m.group(2), Integer.parseInt(m.group(3)));
+            result = 1;
         } else if ((m = match(line, "data get entity (\\S+) Health (\\S+)")) != null) {
             result = (int) (one(source, m.group(1)).getHealth() * Double.parseDouble(m.group(2)));
         } else if ((m = match(line, "effect give (\\S+) (\\S+) (\\d+) (\\d+)(?: true| false)?")) != null) {

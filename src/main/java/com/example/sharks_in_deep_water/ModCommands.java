@@ -130,9 +130,9 @@ public class ModCommands {
                                     server.getCommands().performPrefixedCommand(src,
                                             "setTickrate @e[tag=time_frozen]");
                                     server.getCommands().performPrefixedCommand(src,
-                                            "data merge entity @e[tag=time_frozen] {NoAI:0b}");
+                                            "execute as @e[tag=time_frozen] run data merge entity @s {NoAI:0b}");
                                     server.getCommands().performPrefixedCommand(src,
-                                            "data merge entity @e[tag=time_frozen] {maxHurtResistantTime:20}");
+                                            "execute as @e[tag=time_frozen] run data merge entity @s {maxHurtResistantTime:20}");
                                     server.getCommands().performPrefixedCommand(src,
                                             "effect clear @e[tag=time_frozen]");
                                     server.getCommands().performPrefixedCommand(src,

@@ -86,11 +86,12 @@ class CommandsTest extends InGame {
     void removingTimeKeeperReleasesWhatItFrozeAndClearsItsTimers() {
         run("/superpower remove timekeeper");
         assertEquals("[failure] You don't have Time Keeper power!", lastChat());
-        run("/superpower add timekeeper", "/superpower set timekeeper 0", "spawn minecraft:zombie 1 64 0", "key R", "key C");
-        assertEquals(List.of(0, 0), List.of(tickrate(game.mobs.get(0)), tickrate(game.serverPlayer)));
+        run("/superpower add timekeeper", "/superpower set timekeeper 0", "spawn minecraft:zombie 1 64 0",
+                "spawn minecraft:zombie 0 64 1", "key R", "key C");
+        assertEquals(List.of(0, 0, 0), List.of(tickrate(mob(1)), tickrate(mob(2)), tickrate(game.serverPlayer)));
         run("/superpower remove timekeeper");
         assertFalse(tags().contains("time_keeper") || tags().contains("tk_bossbar") || tags().contains("personal_time_active"));
-        for (LivingEntity released : List.of(game.mobs.get(0), game.serverPlayer)) {
+        for (LivingEntity released : List.of(mob(1), mob(2), game.serverPlayer)) {
             assertEquals(20, tickrate(released));
             assertTrue(released.getActiveEffects().isEmpty());
             assertFalse(released.getTags().contains("time_frozen"));
