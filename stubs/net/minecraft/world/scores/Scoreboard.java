@@ -47,6 +47,12 @@ public class Scoreboard {
         };
     }
 
+    /** The holder's score, read only, or null when it has none. */
+    public ReadOnlyScoreInfo getPlayerScoreInfo(Entity holder, Objective objective) {
+        Integer value = getScore(holder.getScoreboardName(), objective);
+        return value == null ? null : () -> value;
+    }
+
     /** The holder's score, or null when it has none. */
     public Integer getScore(String name, Objective objective) {
         return objective.scores.get(name);

@@ -15,6 +15,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.scores.Objective;
+import net.minecraft.world.scores.ReadOnlyScoreInfo;
 import net.minecraft.world.scores.Scoreboard;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
@@ -127,7 +128,7 @@ public class SharksInDeepWaterMod {
             Objective obj = scoreboard.getObjective("souls");
             int souls = 0;
             if (obj != null) {
-                souls = scoreboard.getOrCreatePlayerScore(player, obj).get();
+                souls = ReadOnlyScoreInfo.safeGetValue(scoreboard.getPlayerScoreInfo(player, obj));
                 currentSouls = souls;
             } else {
                 souls = currentSouls;
@@ -150,7 +151,7 @@ public class SharksInDeepWaterMod {
             Objective obj = scoreboard.getObjective("freeze_pwr");
             int freezePwr = 0;
             if (obj != null) {
-                freezePwr = scoreboard.getOrCreatePlayerScore(player, obj).get();
+                freezePwr = ReadOnlyScoreInfo.safeGetValue(scoreboard.getPlayerScoreInfo(player, obj));
                 currentFreezePwr = freezePwr;
             } else {
                 freezePwr = currentFreezePwr;

@@ -2,6 +2,7 @@ package com.example.sharks_in_deep_water;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -36,7 +37,12 @@ class HudTest extends InGame {
 
     @Test
     void aSoulPhantomSeesTheSoulsBarAndTheTransformSquare() {
-        run("/superpower add soulphantom", "/superpower set soulphantom 100");
+        run("/superpower add soulphantom");
+        assertEquals(List.of("0", "Souls"), frame());
+        // The frame reads the server's scoreboard without adding a score to it.
+        assertNull(game.server.getScoreboard().getPlayerScoreInfo(game.serverPlayer,
+                game.server.getScoreboard().getObjective("souls")));
+        run("/superpower set soulphantom 100");
         assertEquals(List.of("100", "Souls"), frame());
         assertEquals(0xFF4444FF, pixel(10, 185));
         assertNotEquals(0xFF4444FF, pixel(10, 115));
