@@ -170,13 +170,13 @@ public class TimeKeeperHandler {
         // is frozen.
         if (timeBubbleCooldown.containsKey(pid) && timeBubbleCooldown.get(pid) > currentTick) return;
 
+        initPlayerIfNeeded(player);
+
         int freezePwr = getFreezePwr(player);
         long unfreezeTick = currentTick + TIME_BUBBLE_DURATION_TICKS;
 
         MinecraftServer server = player.getServer();
         if (server == null) return;
-
-        initPlayerIfNeeded(player);
 
         ServerLevel level = (ServerLevel) player.level();
         DustParticleOptions dustParticle = new DustParticleOptions(new Vector3f(0.396f, 0.129f, 0.569f), 1.0f);
@@ -247,8 +247,8 @@ public class TimeKeeperHandler {
         MinecraftServer server = player.getServer();
         if (server == null) return;
 
-        int freezePwr = getFreezePwr(player);
         initPlayerIfNeeded(player);
+        int freezePwr = getFreezePwr(player);
 
         runCmd(player, "tag @s add " + TAG_CASTER);
 

@@ -1,6 +1,8 @@
 package com.example.sharks_in_deep_water;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -40,5 +42,15 @@ class TimeBeamTest extends InGame {
         assertEquals(0, tickrate(mob(1)));
         assertEquals(1, mob(1).data.get("NoAI"));
         assertEquals(3, mob(1).getActiveEffects().size());
+    }
+
+    @Test
+    void aFirstBeamBeforeThePowerIsSetUpFreezesAtTheStartingPower() {
+        run("/scoreboard objectives add freeze_pwr dummy", "tag add time_keeper", "spawn minecraft:zombie 0 64 5");
+        TimeKeeperHandler.pendingTimeBeam.put(id, true);
+        run("tick 1");
+        assertTrue(mob(1).getTags().contains("time_frozen"));
+        assertEquals(20, tickrate(mob(1)));
+        assertFalse(mob(1).data.containsKey("NoAI"));
     }
 }

@@ -54,6 +54,15 @@ class TimeBubbleTest extends InGame {
     }
 
     @Test
+    void aFirstBubbleBeforeThePowerIsSetUpFreezesAtTheStartingPower() {
+        run("/scoreboard objectives add freeze_pwr dummy", "tag add time_keeper", "spawn minecraft:zombie 1 64 0");
+        bubble();
+        assertTrue(mob(1).getTags().contains("time_frozen"));
+        assertEquals(20, tickrate(mob(1)));
+        assertFalse(mob(1).data.containsKey("NoAI"));
+    }
+
+    @Test
     void theBubbleReachesThreeBlocksFromTheCastersMiddle() {
         run("/superpower add timekeeper", "spawn minecraft:zombie 3 64.9 0", "spawn minecraft:zombie 2.2 64 2.2",
                 "spawn minecraft:zombie 0 64 -3");
