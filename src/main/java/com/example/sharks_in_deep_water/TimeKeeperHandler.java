@@ -466,14 +466,10 @@ public class TimeKeeperHandler {
         cleanupDeadFrozen(src);
     }
 
-    private static boolean lowHealthScoreboardCreated = false;
-
     private static void cleanupDeadFrozen(CommandSourceStack src) {
-        // The flag is static, so the objective is added once per server run. If the objective
-        // already exists, the command fails with its output suppressed.
-        if (!lowHealthScoreboardCreated) {
+        // The objective is added to each world's scoreboard that lacks it.
+        if (src.getServer().getScoreboard().getObjective("frozen_health") == null) {
             runCmd(src, "scoreboard objectives add frozen_health dummy");
-            lowHealthScoreboardCreated = true;
         }
 
         // Health is stored scaled by 100, so 1..50 means at most 0.5 health left

@@ -14,9 +14,6 @@ class ReleaseTest extends InGame {
 
     /** Freezes the mobs spawned so far at that power. */
     void freeze(int power) {
-        // The mod adds the sweep's objective once per run, in its first world; the later worlds
-        // of a test run get it here.
-        run("/scoreboard objectives add frozen_health dummy");
         run("/superpower add timekeeper", "/superpower set timekeeper " + power);
         bubble();
     }
