@@ -464,6 +464,14 @@ public class TimeKeeperHandler {
         }
 
         cleanupDeadFrozen(src);
+
+        // A thing still tagged without an end time (loaded from a save, or loaded again after its
+        // end passed while it was unloaded) gets one now, so the loop above releases it next tick.
+        for (ServerLevel level : server.getAllLevels()) {
+            for (Entity entity : level.getAllEntities()) {
+                if (entity.getTags().contains(TAG_TIME_FROZEN)) timeFrozenUntilTick.putIfAbsent(entity.getUUID(), currentTick);
+            }
+        }
     }
 
     private static void cleanupDeadFrozen(CommandSourceStack src) {

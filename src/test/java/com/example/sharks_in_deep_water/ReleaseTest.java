@@ -60,6 +60,16 @@ class ReleaseTest extends InGame {
     }
 
     @Test
+    void aThingLoadedFrozenWithoutItsEndTimeIsReleased() {
+        run("spawn minecraft:zombie 1 64 0");
+        // As a save keeps it: the tag and NoAI stay with the mob, the end time is lost.
+        mob(1).addTag("time_frozen");
+        mob(1).data.put("NoAI", 1);
+        run("tick 2");
+        assertReleased(mob(1));
+    }
+
+    @Test
     void everyTickSweepsFrozenThingsLeftWithHalfAHeartOrLess() {
         run("spawn minecraft:zombie 1 64 0 0.5", "spawn minecraft:zombie 1 64 0 0.6");
         freeze(0);
