@@ -46,7 +46,6 @@ public class KillTracker {
         SOUL_VALUES.put(ResourceLocation.parse("minecraft:cow"),            1);
         SOUL_VALUES.put(ResourceLocation.parse("minecraft:dolphin"),        3);
         SOUL_VALUES.put(ResourceLocation.parse("minecraft:donkey"),         1);
-        // A 0 value makes the death handler return before the tracked attacker is removed.
         SOUL_VALUES.put(ResourceLocation.parse("minecraft:fox"),            0);   // no soul value
         SOUL_VALUES.put(ResourceLocation.parse("minecraft:frog"),           1);
         SOUL_VALUES.put(ResourceLocation.parse("minecraft:glow_squid"),     1);
@@ -204,11 +203,10 @@ public class KillTracker {
 
         ResourceLocation entityId = EntityType.getKey(dead.getType());
         int soulValue = SOUL_VALUES.getOrDefault(entityId, 0);
-        // Checked before the removal below, so zero-value victims keep their tracked entry.
-        if (soulValue <= 0) return;
 
         // The credit is taken out here, so it is lost even if a check below fails.
         UUID attackerUUID = trackedAttacks.remove(dead.getUUID());
+        if (soulValue <= 0) return;
         if (attackerUUID == null) return;
 
         MinecraftServer server = dead.getServer();
