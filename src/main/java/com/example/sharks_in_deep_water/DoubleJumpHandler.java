@@ -101,9 +101,9 @@ public class DoubleJumpHandler {
             Objective objective = scoreboard.getObjective("souls");
             if (objective == null) return;
 
-            var maybeValid = scoreboard.getOrCreatePlayerScore(player, objective);
+            var score = scoreboard.getOrCreatePlayerScore(player, objective);
             // Capped at 200, the same ceiling KillTracker keeps.
-            int current = Math.min(maybeValid.get(), 200);
+            int current = Math.min(score.get(), 200);
             if (current < 5) return;
 
             // boost upwards

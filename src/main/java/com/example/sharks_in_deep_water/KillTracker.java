@@ -158,8 +158,8 @@ public class KillTracker {
         for (ServerPlayer player : players) {
             // Players without the power are neither clamped nor mirrored.
             if (!SharksInDeepWaterMod.hasPower(player)) continue;
-            var maybeValid = sboard.getOrCreatePlayerScore(player, objective);
-            int raw = maybeValid.get();
+            var score = sboard.getOrCreatePlayerScore(player, objective);
+            int raw = score.get();
             if (raw > 200) {
                 // normalize scores above the cap
                 sboard.getOrCreatePlayerScore(player, objective).set(200);
@@ -181,11 +181,11 @@ public class KillTracker {
         DamageSource source = event.getSource();
         if (source == null) return;
         // The responsible entity, so a shooter is credited for a projectile hit.
-        Entity player = source.getEntity();
-        if (player instanceof Player) {
+        Entity attacker = source.getEntity();
+        if (attacker instanceof Player player) {
             // A hit from a player without the power returns before writing, so an earlier powered
             // attacker keeps the credit.
-            if (!SharksInDeepWaterMod.hasPower((Player) player)) return;
+            if (!SharksInDeepWaterMod.hasPower(player)) return;
             LivingEntity target = event.getEntity();
             // Last powered hit wins: each new hit overwrites the victim's attacker.
             trackedAttacks.put(target.getUUID(), player.getUUID());
