@@ -58,7 +58,7 @@ public class ClientJumpHandler {
         if (!isOnGround && !justLeftGround && justPressed && !usedDoubleJump) {
             // currentSouls is the shared static mirror; the server handler checks power and the
             // "souls" score again on its own.
-            if (SharksInDeepWaterMod.hasPower(mc.player) && SharksInDeepWaterMod.currentSouls >= 5) {
+            if (SharksInDeepWaterMod.hasSoulPhantomPower(mc.player) && SharksInDeepWaterMod.currentSouls >= 5) {
                 usedDoubleJump = true;
 
                 // set the vertical velocity directly on the client and flag an impulse

@@ -95,7 +95,7 @@ public class DoubleJumpHandler {
             // jump until landing.
             usedDoubleJump.add(pid);
 
-            if (!SharksInDeepWaterMod.hasPower(player)) return;
+            if (!SharksInDeepWaterMod.hasSoulPhantomPower(player)) return;
 
             Scoreboard scoreboard = player.getScoreboard();
             Objective objective = scoreboard.getObjective("souls");

@@ -20,7 +20,7 @@ public class GrimoireHandler {
     @SubscribeEvent
     public static void onPlayerTick(PlayerTickEvent.Pre event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
-        if (!SharksInDeepWaterMod.hasPower(player)) return;
+        if (!SharksInDeepWaterMod.hasSoulPhantomPower(player)) return;
 
         // Check if player is holding the grimoire
         boolean hasGrimoire = player.getMainHandItem().is(SharksInDeepWaterMod.GRIMOIRE.get());

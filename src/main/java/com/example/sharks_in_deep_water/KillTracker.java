@@ -157,7 +157,7 @@ public class KillTracker {
         boolean synced = false;
         for (ServerPlayer player : players) {
             // Players without the power are neither clamped nor mirrored.
-            if (!SharksInDeepWaterMod.hasPower(player)) continue;
+            if (!SharksInDeepWaterMod.hasSoulPhantomPower(player)) continue;
             var score = sboard.getOrCreatePlayerScore(player, objective);
             int raw = score.get();
             if (raw > 200) {
@@ -185,7 +185,7 @@ public class KillTracker {
         if (attacker instanceof Player player) {
             // A hit from a player without the power returns before writing, so an earlier powered
             // attacker keeps the credit.
-            if (!SharksInDeepWaterMod.hasPower(player)) return;
+            if (!SharksInDeepWaterMod.hasSoulPhantomPower(player)) return;
             LivingEntity target = event.getEntity();
             // Last powered hit wins: each new hit overwrites the victim's attacker.
             trackedAttacks.put(target.getUUID(), player.getUUID());

@@ -83,7 +83,7 @@ public class SharksInDeepWaterMod {
         TimeKeeperClientHandler.onMouseScroll(event);
     }
 
-    public static boolean hasPower(LivingEntity entity) {
+    public static boolean hasSoulPhantomPower(LivingEntity entity) {
         if (entity.getTags().contains("soul_phantom")) {
             return true;
         }

@@ -145,7 +145,7 @@ public class TimeKeeperClientHandler {
 
         UUID pid = mc.player.getUUID();
         boolean hasTK = hasTimeKeeperPowerClient(mc.player);
-        boolean hasSP = SharksInDeepWaterMod.hasPower(mc.player);
+        boolean hasSP = SharksInDeepWaterMod.hasSoulPhantomPower(mc.player);
 
         boolean a1 = ability1Key.isDown();
         boolean a2 = ability2Key.isDown();
