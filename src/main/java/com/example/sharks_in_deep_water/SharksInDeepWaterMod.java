@@ -92,7 +92,7 @@ public class SharksInDeepWaterMod {
             if (mc != null) {
                 IntegratedServer server = mc.getSingleplayerServer();
                 if (server != null) {
-                    net.minecraft.server.level.ServerPlayer sp = server.getPlayerList().getPlayer(player.getUUID());
+                    ServerPlayer sp = server.getPlayerList().getPlayer(player.getUUID());
                     return sp != null && sp.getTags().contains("soul_phantom");
                 }
             }
@@ -232,7 +232,7 @@ public class SharksInDeepWaterMod {
 
         IntegratedServer server = mc.getSingleplayerServer();
         if (server != null) {
-            net.minecraft.server.level.ServerPlayer sp =
+            ServerPlayer sp =
                     server.getPlayerList().getPlayer(player.getUUID());
             return sp != null && sp.getTags().contains(tag);
         }
