@@ -266,7 +266,7 @@ public class SharksInDeepWaterMod {
         int fillHeight = (value * BAR_MAX_HEIGHT) / max;
         int fillTop = barY + BAR_MAX_HEIGHT - fillHeight;
 
-        gui.fill(barX, barY, barX + BAR_WIDTH, barY + BAR_MAX_HEIGHT, Integer.MIN_VALUE);
+        gui.fill(barX, barY, barX + BAR_WIDTH, barY + BAR_MAX_HEIGHT, 0x80000000);
         if (fillHeight > 0) {
             gui.fill(barX, fillTop, barX + BAR_WIDTH, barY + BAR_MAX_HEIGHT, color);
         }
