@@ -103,7 +103,7 @@ public class DoubleJumpHandler {
 
             var score = scoreboard.getOrCreatePlayerScore(player, objective);
             // Capped at 200, the same ceiling KillTracker keeps.
-            int current = Math.min(score.get(), 200);
+            int current = Math.min(score.get(), SharksInDeepWaterMod.MAX_SOULS);
             if (current < 5) return;
 
             // boost upwards

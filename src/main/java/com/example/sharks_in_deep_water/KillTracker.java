@@ -140,7 +140,7 @@ public class KillTracker {
         var objective = player.getScoreboard().getObjective("souls");
         if (objective == null) return;
         // Only the upper bound is clamped; negative amounts are stored unchanged.
-        int clamped = Math.min(amount, 200);
+        int clamped = Math.min(amount, SharksInDeepWaterMod.MAX_SOULS);
         player.getScoreboard().getOrCreatePlayerScore(player, objective).set(clamped);
         // Shared static value, so the last player written wins.
         SharksInDeepWaterMod.currentSouls = clamped;
@@ -160,10 +160,10 @@ public class KillTracker {
             if (!SharksInDeepWaterMod.hasSoulPhantomPower(player)) continue;
             var score = sboard.getOrCreatePlayerScore(player, objective);
             int raw = score.get();
-            if (raw > 200) {
+            if (raw > SharksInDeepWaterMod.MAX_SOULS) {
                 // normalize scores above the cap
-                sboard.getOrCreatePlayerScore(player, objective).set(200);
-                raw = 200;
+                sboard.getOrCreatePlayerScore(player, objective).set(SharksInDeepWaterMod.MAX_SOULS);
+                raw = SharksInDeepWaterMod.MAX_SOULS;
             }
             // Only the first powered player in list order is mirrored, so with several powered
             // players the static value follows that one on each tick.
@@ -221,7 +221,7 @@ public class KillTracker {
         if (objective == null) return;
         int current = scoreboard.getOrCreatePlayerScore(attacker, objective).get();
         // Example: 190 + 15 from a ravager gives 200, not 205.
-        int newScore = Math.min(current + soulValue, 200);
+        int newScore = Math.min(current + soulValue, SharksInDeepWaterMod.MAX_SOULS);
         scoreboard.getOrCreatePlayerScore(attacker, objective).set(newScore);
         // update mirrored value
         SharksInDeepWaterMod.currentSouls = newScore;

@@ -161,7 +161,7 @@ public class ModCommands {
                 )
                 .then(Commands.literal("set")
                         .then(Commands.literal("soulphantom")
-                                .then(Commands.argument("amount", IntegerArgumentType.integer(0, 200))
+                                .then(Commands.argument("amount", IntegerArgumentType.integer(0, SharksInDeepWaterMod.MAX_SOULS))
                                         .requires(src -> {
                                             Entity entity = src.getEntity();
                                             return entity instanceof ServerPlayer player && player.getTags().contains("soul_phantom");

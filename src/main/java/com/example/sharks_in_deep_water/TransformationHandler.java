@@ -88,7 +88,7 @@ public class TransformationHandler {
 
         // Scores above 200 are treated as 200 before the cost is taken, so a score of 250 is set
         // to 180, not 230.
-        int current = Math.min(sboard.getOrCreatePlayerScore(player, objective).get(), 200);
+        int current = Math.min(sboard.getOrCreatePlayerScore(player, objective).get(), SharksInDeepWaterMod.MAX_SOULS);
         if (current < SOUL_COST) return;
 
         sboard.getOrCreatePlayerScore(player, objective).set(current - SOUL_COST);
