@@ -310,7 +310,7 @@ public class TimeKeeperHandler {
         DustParticleOptions dustParticle = new DustParticleOptions(new Vector3f(0.396f, 0.129f, 0.569f), 1.0f);
         // The trail is drawn in 1-block steps out to 15 blocks, the beam range, whether or not
         // anything was hit.
-        for (int i = 1; i <= 15; i++) {
+        for (int i = 1; i <= TIME_BEAM_RANGE; i++) {
             Vec3 pos = eyePos.add(lookVec.scale(i));
             level.sendParticles(dustParticle, pos.x, pos.y, pos.z, 1, 0, 0, 0, 0);
         }
