@@ -95,7 +95,7 @@ public class TransformationHandler {
         SharksInDeepWaterMod.currentSouls = current - SOUL_COST;
 
         // mark transformed
-        player.addTag("soul_phantom_transformed");
+        player.addTag(TAG_TRANSFORMED);
         activeUntil.put(pid, System.currentTimeMillis() + DURATION_MS);
 
         // apply speed, jump and invisibility via commands
@@ -120,7 +120,7 @@ public class TransformationHandler {
 
     static void endTransformation(ServerPlayer player) {
         UUID pid = player.getUUID();
-        player.removeTag("soul_phantom_transformed");
+        player.removeTag(TAG_TRANSFORMED);
         activeUntil.remove(pid);
         // The cooldown starts when the transformation ends, so one full cycle is 15 s active plus
         // 60 s waiting, 75 s in all.
