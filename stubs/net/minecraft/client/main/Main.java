@@ -40,6 +40,7 @@ import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.scores.Objective;
+import net.minecraft.world.scores.ReadOnlyScoreInfo;
 import net.minecraft.world.scores.Scoreboard;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
@@ -227,7 +228,7 @@ public class Main {
         for (String name : List.of("souls", "freeze_pwr")) {
             Objective objective = scoreboard.getObjective(name);
             out.append(", ").append(name).append(' ')
-                    .append(objective == null ? "none" : scoreboard.getOrCreatePlayerScore(serverPlayer, objective).get());
+                    .append(objective == null ? "none" : ReadOnlyScoreInfo.safeGetValue(scoreboard.getPlayerScoreInfo(serverPlayer, objective)));
         }
         System.out.println(out + describe(serverPlayer) + ", holding "
                 + (serverPlayer.getMainHandItem() == grimoire ? "grimoire" : "nothing"));

@@ -12,6 +12,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.main.Main;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.scores.ReadOnlyScoreInfo;
 import net.minecraft.world.scores.Scoreboard;
 
 /** A new world from the stand-in game's start, with Dev on the ground; ticks don't wait. */
@@ -42,7 +43,7 @@ abstract class InGame {
 
     int score(String objective) {
         Scoreboard board = game.server.getScoreboard();
-        return board.getOrCreatePlayerScore(game.serverPlayer, board.getObjective(objective)).get();
+        return ReadOnlyScoreInfo.safeGetValue(board.getPlayerScoreInfo(game.serverPlayer, board.getObjective(objective)));
     }
 
     Set<String> tags() {
