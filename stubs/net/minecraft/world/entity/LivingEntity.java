@@ -1,7 +1,6 @@
 // Stand-in for the game's LivingEntity: health, status effects, attribute modifiers and the
-// main-hand item. A hurt
-// posts LivingIncomingDamageEvent, then lowers the health; at 0 it posts LivingDeathEvent and
-// leaves its level.
+// main-hand item. A hurt posts LivingIncomingDamageEvent, then lowers the health; at 0 it posts
+// LivingDeathEvent and leaves its level.
 package net.minecraft.world.entity;
 
 import java.util.Collection;
